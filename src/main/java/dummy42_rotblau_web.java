@@ -608,7 +608,8 @@ public class dummy42_rotblau_web extends PApplet {
      {
        fill( titelFarbeOffen );
        textFont( fontTitelOffen, 18 );
-       float getextHoehe = textAscent() + textDescent();
+       // Ein Pixel Luft: Ist die Box genau eine Zeile hoch, fällt die Zeile je nach Rundung von y weg.
+       float getextHoehe = textAscent() + textDescent() + 1;
        float textBreite = breite - 10;
        text(titel, obenLinks.x + 5, obenLinks.y + 5, textBreite, getextHoehe );
      }
