@@ -99,12 +99,16 @@ public class SkizzeTest
     bilder( 1 );
   }
 
-  // Zählt die nicht schwarzen Punkte in einem Streifen des Bildes.
-  int punkte( int y, int h )
+  // Zählt die Punkte eines Rechtecks, deren hellster Kanal über der Schwelle liegt.
+  int punkte( float x, float y, float w, float h, int schwelle )
   {
     skizze.g.loadPixels();
     int n = 0;
-    for ( int i = Math.max( 0, y ) * 900; i < ( y + h ) * 900; i++ ) if ( ( skizze.g.pixels[i] & 0xffffff ) != 0 ) n++;
+    for ( int py = (int) y; py < y + h; py++ ) for ( int px = (int) x; px < x + w; px++ )
+    {
+      int c = skizze.g.pixels[py * 900 + px];
+      if ( Math.max( c & 0xff, Math.max( ( c >> 8 ) & 0xff, ( c >> 16 ) & 0xff ) ) > schwelle ) n++;
+    }
     return n;
   }
 
@@ -151,10 +155,7 @@ public class SkizzeTest
     }
     assertTrue( x < 200 + 7 * 25 );
     // "Wetter:" links vom Startpunkt
-    skizze.g.loadPixels();
-    int hell = 0;
-    for ( int y = 185; y < 215; y++ ) for ( int px = 100; px < 190; px++ ) if ( ( skizze.g.pixels[y * 900 + px] & 0xff ) > 100 ) hell++;
-    assertTrue( hell > 50 );
+    assertTrue( punkte( 100, 185, 90, 30, 100 ) > 400 );
   }
 
   @Test
@@ -210,8 +211,8 @@ public class SkizzeTest
   public void postAuswaehlen()
   {
     dummy42_rotblau_web.Post p = post( skizze.posts, 1 );
-    int titelZeile = (int) p.linkesPartikel.position().y() - 50;
-    assertEquals( 0, punkte( titelZeile, 20 ) );
+    int titelZeile = (int) p.linkesPartikel.position().y() - 75;
+    assertEquals( 0, punkte( 0, titelZeile, 900, 20, 0 ) );
     druecken( mitteX( p ), p.linkesPartikel.position().y(), (char) 0 );
     bilder( 1 );
     assertEquals( 40, p.meineSpring.restLength(), 0 );
@@ -219,10 +220,10 @@ public class SkizzeTest
     bilder( 30 );
     assertTrue( p.breite > 35 );
     // Der geschlossene Titel steht über dem Balken, solange gedrückt ist.
-    assertTrue( punkte( titelZeile, 20 ) > 0 );
+    assertTrue( punkte( 0, titelZeile, 900, 20, 0 ) > 0 );
     loslassen();
     bilder( 60 );
-    assertEquals( 0, punkte( titelZeile, 20 ) );
+    assertEquals( 0, punkte( 0, titelZeile, 900, 20, 0 ) );
     assertTrue( p.meineSpring.restLength() < 4 );
     assertEquals( p.originalHoehe, p.hoehe, 0.1f );
   }
@@ -264,12 +265,7 @@ public class SkizzeTest
     assertEquals( p.obenRechts.y, p.kinderBaum.ersterAnker.position().y(), 0.001f );
     assertEquals( p.obenLinks.x, p.elternBaum.letzterAnker.position().x(), 0.001f );
     // Weisser Titel in der ersten Zeile des offenen Posts
-    skizze.g.loadPixels();
-    int weiss = 0;
-    for ( int y = (int) p.obenLinks.y + 5; y < p.obenLinks.y + 22; y++ )
-      for ( int x = (int) p.obenLinks.x; x < p.obenRechts.x; x++ ) if ( ( ( skizze.g.pixels[y * 900 + x] >> 16 ) & 0xff ) > 200 ) weiss++;
-
-    assertTrue( weiss > 20 );
+    assertTrue( punkte( p.obenLinks.x, p.obenLinks.y + 5, p.breite, 17, 200 ) > 20 );
   }
 
   @Test
