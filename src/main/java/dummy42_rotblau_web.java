@@ -173,9 +173,9 @@ public class dummy42_rotblau_web extends PApplet {
      point( punkt.x, punkt.y );
 
      // Dragging left zooms in and dragging right zooms out. alteMausPos stays at the press point,
-     // so each drag event adds the whole offset since the press again. Being 90 px left of it in
-     // the 900 px window adds 0.1 per event.
-     smoother.setTarget( smoother.x(), smoother.y(), smoother.z() + zoomFaktor );
+     // so each drag event applies the whole offset since the press again. Being 90 px left of it in
+     // the 900 px window multiplies by e^0.1 per event; the right side divides, so z stays above 0.
+     smoother.setTarget( smoother.x(), smoother.y(), smoother.z() * exp( zoomFaktor ) );
    }
  }
 
@@ -211,6 +211,7 @@ public class dummy42_rotblau_web extends PApplet {
    posts = new Posts( startVektor, endVektor, anzahl, true );                 // Startvektoren, Anzahl, Vertikal / Horizontal-Bool
 
    // Resets to no pan and zoom 1.
+   globaleTranslation.setXYZ( 0, 0, 0 );
    smoother.setTarget(0, 0, 1); 
  }
 
@@ -668,7 +669,7 @@ public class dummy42_rotblau_web extends PApplet {
      }
      else
      {
-       for( int i = verlaufsFarben.length - 1; i > 0; i--)
+       for( int i = verlaufsFarben.length - 1; i >= 0; i--)
        {
          int farbe = color( red( verlaufsFarben[i] ), green( verlaufsFarben[i] ), blue( verlaufsFarben[i] ), 200f);
          fill( farbe );
@@ -1129,7 +1130,9 @@ public class dummy42_rotblau_web extends PApplet {
 
    public void kill()
    {
-     // Kills each post's particles and nested trees.
+     // Kills the anchors and each post's particles and nested trees.
+     ersterAnker.kill();
+     letzterAnker.kill();
      for(int i = 0; i < postListe.size(); i++)
      {
        ((Post) postListe.get(i)).kill();

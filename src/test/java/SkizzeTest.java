@@ -200,11 +200,20 @@ public class SkizzeTest
     druecken( 500, 300, 'z' );
     ziehen( 410, 300 );
     bilder( 150 );
-    assertEquals( 1.1f, skizze.smoother.z(), 0.001f );
+    assertEquals( Math.exp( 0.1 ), skizze.smoother.z(), 0.001f );
     druecken( 500, 300, 'z' );
     ziehen( 590, 300 );
     bilder( 150 );
     assertEquals( 1, skizze.smoother.z(), 0.001f );
+    // Lange rechts vom Druckpunkt ziehen zoomt weiter heraus, aber nie auf 0 oder darunter.
+    druecken( 500, 300, 'z' );
+    for ( int i = 0; i < 40; i++ )
+    {
+      ziehen( 890, 300 );
+      bilder( 1 );
+    }
+    bilder( 150 );
+    assertTrue( skizze.smoother.z() > 0 && skizze.smoother.z() < 0.5f );
   }
 
   @Test
