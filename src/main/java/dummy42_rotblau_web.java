@@ -334,10 +334,8 @@ public class dummy42_rotblau_web extends PApplet {
 
    boolean ichHabDenKlick;
    
-   final dummy42_rotblau_web app;
    Post( Vector3D startPunkt, boolean baumArt, int altersNr, int anzahlPostsInBaum ) // Constructor ----------------------------------
    {
-     app=dummy42_rotblau_web.this;
      // Must run before partikelErstellen, which reads the spring values.
      initStandardwerte();
      this.startPunkt = startPunkt;
@@ -346,15 +344,15 @@ public class dummy42_rotblau_web extends PApplet {
      this.anzahlPostsInBaum = anzahlPostsInBaum;
 
      // random gives values in [min, max), so answers are 0 to 19 and parents are 2 to 5.
-     anzahlAntworten = (int) app.random(0, 20);      // Wird verwendet, um die Höhe der Balken dynamisch zu bestimmen.
-     anzahlEltern = (int) app.random( 2, 6);
+     anzahlAntworten = (int) random(0, 20);      // Wird verwendet, um die Höhe der Balken dynamisch zu bestimmen.
+     anzahlEltern = (int) random( 2, 6);
 
      partikelErstellen();
 
      // Inhalte zuteilen
-     titel = beispielTitel[ (int) app.random( beispielTitel.length ) ];
-     inhalt = beispielTexte[ (int) app.random( beispielTexte.length ) ];
-     metaDaten = beispielMetaDaten[ (int) app.random( beispielMetaDaten.length ) ];
+     titel = beispielTitel[ (int) random( beispielTitel.length ) ];
+     inhalt = beispielTexte[ (int) random( beispielTexte.length ) ];
+     metaDaten = beispielMetaDaten[ (int) random( beispielMetaDaten.length ) ];
 
      // Berechne ihre Höhe
      hoehe = 10 + 1.5f * anzahlAntworten;
@@ -366,7 +364,7 @@ public class dummy42_rotblau_web extends PApplet {
      // Ermittle ihre Relevanz (Maximum aus drei Zufallswerten, damit nicht jedes Balkenende gleich ist).
      for(int i = 0; i < 3; i++)
      {
-       float a = app.random(0, 30);
+       float a = random(0, 30);
        // relevanz starts at 0, so it ends up as the largest of three values in [0, 30), which
        // leans towards high values.
        relevanz = max(relevanz, a);
@@ -407,8 +405,8 @@ public class dummy42_rotblau_web extends PApplet {
      errechneEckenUndMaus();
 
      // Nur wenn er sich in der normalen Ansicht befindet, startet er den Run.
-     if (  obenLinks.x * smoother.z() < app.width - smoother.x() * smoother.z()
-        && obenLinks.y * smoother.z() < app.height - smoother.y()  * smoother.z() 
+     if (  obenLinks.x * smoother.z() < width - smoother.x() * smoother.z()
+        && obenLinks.y * smoother.z() < height - smoother.y()  * smoother.z() 
         && untenLinks.y > 0 - smoother.y()
         && obenRechts.x > 0 - smoother.x())
      {
@@ -664,7 +662,7 @@ public class dummy42_rotblau_web extends PApplet {
        {
          int farbe = color( red( verlaufsFarben[i] ), green( verlaufsFarben[i] ), blue( verlaufsFarben[i] ), 200f);
          fill( farbe );
-         app.rect(parseInt( obenLinks.x ), parseInt( obenLinks.y + i ), parseInt( breite ), 1 );
+         rect(parseInt( obenLinks.x ), parseInt( obenLinks.y + i ), parseInt( breite ), 1 );
        }
      }
      else
@@ -673,7 +671,7 @@ public class dummy42_rotblau_web extends PApplet {
        {
          int farbe = color( red( verlaufsFarben[i] ), green( verlaufsFarben[i] ), blue( verlaufsFarben[i] ), 200f);
          fill( farbe );
-         app.rect(parseInt( obenLinks.x ), parseInt( obenLinks.y + i ), parseInt( breite ), 1 );
+         rect(parseInt( obenLinks.x ), parseInt( obenLinks.y + i ), parseInt( breite ), 1 );
        }
      }
    }
@@ -777,10 +775,10 @@ public class dummy42_rotblau_web extends PApplet {
      }
 
      // Mausposition in Koordinaten der gezoomten und verschobenen Ansicht
-     globalMouseX =  app.mouseX / app.smoother.z() - app.smoother.x();
+     globalMouseX =  mouseX / smoother.z() - smoother.x();
      // draw scales first and then translates, so a screen point is (world + t) * z. This inverts
      // that: at z 2 and t.x 50, mouseX 300 gives 100.
-     globalMouseY =  app.mouseY / app.smoother.z() - app.smoother.y();
+     globalMouseY =  mouseY / smoother.z() - smoother.y();
    }
 
    public boolean over( )
@@ -791,7 +789,7 @@ public class dummy42_rotblau_web extends PApplet {
      && globalMouseY >= obenLinks.y
      && globalMouseY <= untenLinks.y)
      {
-       app.println("drin");
+       println("drin");
        return true;
      }
      else return false;   
@@ -951,11 +949,8 @@ public class dummy42_rotblau_web extends PApplet {
      springDamping = 0.1f;
    }
 
-   final dummy42_rotblau_web app;
-
    Posts(Vector3D start, Vector3D ende, int anzahl, boolean baumArt )
    {
-     app=dummy42_rotblau_web.this;
      initWerte();
      // The passed vectors are kept without copying. kinderElternErstellen hands both of its trees
      // the same start and ende objects, so those trees share their target vectors. Each
@@ -968,7 +963,7 @@ public class dummy42_rotblau_web extends PApplet {
      this.baumArt = baumArt;
      
      // Basis for the index arithmetic in ankerVerbinden.
-     partikelStartBestand = app.physics.numberOfParticles();
+     partikelStartBestand = physics.numberOfParticles();
      anzahlOffenePosts = 0;
      
      postListe = new ArrayList();
@@ -1027,8 +1022,8 @@ public class dummy42_rotblau_web extends PApplet {
    public void ankerErstellen( )
    {
      // Erzeuge Partikel
-     ersterAnker = app.physics.makeParticle( );
-     letzterAnker = app.physics.makeParticle( );
+     ersterAnker = physics.makeParticle( );
+     letzterAnker = physics.makeParticle( );
 
      // Positioniere Partikel
      ersterAnker.moveTo( systemStart.x, systemStart.y, systemStart.z );
@@ -1069,7 +1064,7 @@ public class dummy42_rotblau_web extends PApplet {
        if(i > 0)
        {
          // Verbindet den linken Partikel dieses Posts mit dem rechten Partikel des vorherigen
-         abstandSpring( app.physics.getParticle( app.physics.numberOfParticles() - 2 ), app.physics.getParticle( app.physics.numberOfParticles() - 3 ) );
+         abstandSpring( physics.getParticle( physics.numberOfParticles() - 2 ), physics.getParticle( physics.numberOfParticles() - 3 ) );
        }
        p.postsRef(this);
        }
@@ -1078,11 +1073,11 @@ public class dummy42_rotblau_web extends PApplet {
    public void ankerVerbinden( ) 
    {
      // Referenzpunkt
-     Particle anfang = app.physics.getParticle( partikelStartBestand );
-     Particle erstesPostPartikel = app.physics.getParticle(  partikelStartBestand + 2 );
+     Particle anfang = physics.getParticle( partikelStartBestand );
+     Particle erstesPostPartikel = physics.getParticle(  partikelStartBestand + 2 );
      
-     Particle letztesPostPartikel = app.physics.getParticle( app.physics.numberOfParticles() - 1 );
-     Particle ende = app.physics.getParticle( partikelStartBestand + 1 );
+     Particle letztesPostPartikel = physics.getParticle( physics.numberOfParticles() - 1 );
+     Particle ende = physics.getParticle( partikelStartBestand + 1 );
 
      // Verbinde die Anker mit Federn an den ersten und letzten Post
      abstandSpring( anfang, erstesPostPartikel );
@@ -1092,12 +1087,12 @@ public class dummy42_rotblau_web extends PApplet {
    // Wer zieht wieviel an auf welcher Stärke?
    public void abstandAttraction( Particle particle1, Particle particle2 )
    {
-     for ( int i = 0; i < app.physics.numberOfParticles(); i++) 
+     for ( int i = 0; i < physics.numberOfParticles(); i++) 
      {
-       Particle p = app.physics.getParticle( i );
+       Particle p = physics.getParticle( i );
        if ( particle1 != p && particle1 != particle2 )// Wenn der Partikel nicht sich selber ist, dann definieren wir eine Anziehung
        {
-          Attraction anziehung = app.physics.makeAttraction( particle1, p, -attractionStrength, 10f ); // negative Anziehung = Abstossung
+          Attraction anziehung = physics.makeAttraction( particle1, p, -attractionStrength, 10f ); // negative Anziehung = Abstossung
           attractionListe.add( anziehung );
        }
      }
@@ -1106,7 +1101,7 @@ public class dummy42_rotblau_web extends PApplet {
    // Zwei Partikel miteinander? distanzieren!
    public void abstandSpring( Particle von, Particle bis )
    {
-     Spring s = app.physics.makeSpring(
+     Spring s = physics.makeSpring(
      von, bis, springStrength, springDamping, springLength);
      springListe.add( s );
    }
@@ -1125,7 +1120,7 @@ public class dummy42_rotblau_web extends PApplet {
    public void updateOffenePosts( int modus )
    {
      anzahlOffenePosts += modus;
-     app.println(anzahlOffenePosts);
+     println(anzahlOffenePosts);
    }
 
    public void kill()
@@ -1170,11 +1165,8 @@ public class dummy42_rotblau_web extends PApplet {
    private GradPoint[] gradient;
    private int numColors;
 
-    final dummy42_rotblau_web app;
     Gradient()
     {
-     app=dummy42_rotblau_web.this;
-
      numColors = 0;
     }
 
