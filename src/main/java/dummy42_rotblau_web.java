@@ -106,10 +106,9 @@ public class dummy42_rotblau_web extends PApplet {
    textFont( fontTitelOffen, 24 );
    float getextBreite = textWidth( "Wetter:" );            // <- Zeichnet den Titel links vom Anfangspunkt.
    float getextHoehe = textAscent() + textDescent();
-   float textBreite = getextBreite;
    // The 200, 200 matches the start vector used for the main tree, so the label sits 10 px left of
    // the first anchor. Change both together.
-   text( "Wetter:", (200 - textBreite) - 10, ( 200 - getextHoehe / 2 ), textBreite, getextHoehe );
+   text( "Wetter:", (200 - getextBreite) - 10, ( 200 - getextHoehe / 2 ), getextBreite, getextHoehe );
 
    strokeWeight( 3 );
    stroke( 255, 0, 0 );
@@ -658,7 +657,7 @@ public class dummy42_rotblau_web extends PApplet {
      // Each gradient entry is drawn as a 1 px row below obenLinks.y, with alpha fixed at 200.
      if ( artVertikal )
      {
-       for( int i = 0; i < parseInt( verlaufsFarben.length ); i++)
+       for( int i = 0; i < verlaufsFarben.length; i++)
        {
          int farbe = color( red( verlaufsFarben[i] ), green( verlaufsFarben[i] ), blue( verlaufsFarben[i] ), 200f);
          fill( farbe );
